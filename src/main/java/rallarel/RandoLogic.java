@@ -599,7 +599,7 @@ public class RandoLogic {
 						}
 						if(start != 0 && range != 0 && dataList != null) {
 							int c = 0;
-							while(currentValue > start + range) {
+							while(currentValue >= start + range) {
 								currentValue -= range;
 								c++;
 							}

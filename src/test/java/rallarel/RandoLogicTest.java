@@ -127,7 +127,7 @@ public class RandoLogicTest {
 		byte[] rom = rom();
 		rom[1044120 + 18] = 77;
 		int[] weapons = {3, 26, 45, 1};
-		int[] armors = {2, 14, 80, 130, 150, 1};
+		int[] armors = {2, 14, 80, 130, 150, 13, 147, 1};
 		for(int j = 0; j < weapons.length; j++) rom[1042695 + 3 * j] = (byte) weapons[j];
 		for(int j = 0; j < armors.length; j++) rom[1043276 + 3 * j] = (byte) armors[j];
 		byte[] out = randomize(rom, new RandoLogic("s", 10, 3, false, false, true, false, false));
@@ -144,7 +144,7 @@ public class RandoLogicTest {
 			assertWithin(out[1042695 + 3 * j] & 0xFF, weaponRanges[j][0], weaponRanges[j][1]);
 		}
 		assertFalse(out[1042695] == out[1042698]);
-		int[][] armorRanges = {{2, 12}, {14, 24}, {73, 126}, {129, 146}, {149, 166}, {1, 1}};
+		int[][] armorRanges = {{2, 12}, {14, 24}, {73, 126}, {129, 146}, {149, 166}, {13, 13}, {147, 147}, {1, 1}};
 		for(int j = 0; j < armors.length; j++) {
 			assertWithin(out[1043276 + 3 * j] & 0xFF, armorRanges[j][0], armorRanges[j][1]);
 		}
