@@ -26,7 +26,7 @@ public class UI extends JFrame implements ActionListener{
 	private final JMenu menuFile, menuAbout;
 	private final JMenuItem openFile, saveFile, close, guide;
 	private final MenuPanel menuPanel;
-	private JFileChooser fileChoose = new JFileChooser()
+	private JFileChooser fileChooser = new JFileChooser()
 	{
 		private static final long serialVersionUID = 1894310512777277714L;
 
@@ -100,10 +100,10 @@ public class UI extends JFrame implements ActionListener{
 		else if(e.getSource() == guide) new About(this).software();
 	}
 	private void openFile() {
-		int option = fileChoose.showOpenDialog(this);
+		int option = fileChooser.showOpenDialog(this);
 		if(option == JFileChooser.APPROVE_OPTION){
 			try { 
-				File tempFile = fileChoose.getSelectedFile();
+				File tempFile = fileChooser.getSelectedFile();
 				System.err.println(tempFile.length());
 				boolean error = false;
 				if(tempFile.length() == (1024*6144)){
@@ -112,10 +112,9 @@ public class UI extends JFrame implements ActionListener{
 					fis.read(romData);
 					fis.close();
 					// expected signature in the last 32 bytes of the ROM
-					byte[] signatureBytes = new byte[]{0x53,0x44,0x33, 0x00,0x53,0x69,0x6E,0x20,
+					byte[] signature = new byte[]{0x53,0x44,0x33, 0x00,0x53,0x69,0x6E,0x20,
 							0x6F,0x66,0x20,0x4D,0x61,0x6E,0x61,0x20,0x50,0x72,0x61,0x65,0x74,0x61,0x72,
 							0x69,0x75,0x73,0x35,0x30,0x31,0x38,0x00,0x00};
-					byte[] signature = signatureBytes;
 					for(int i=0;i<32;i++){
 						if(romData[(1024*6144)-32+i] != signature[i]){
 							error = true;
@@ -143,11 +142,11 @@ public class UI extends JFrame implements ActionListener{
 			if(menuPanel.shopShuffle.isSelected()) flags += "s";
 
 			String fileName = "SD3SOM_"+flags+"_"+seed+".smc";
-			fileChoose.setSelectedFile(new File(fileName));
-			int option = fileChoose.showSaveDialog(this);
+			fileChooser.setSelectedFile(new File(fileName));
+			int option = fileChooser.showSaveDialog(this);
 			if(option == JFileChooser.APPROVE_OPTION){
 				try{ 
-					File openFile = fileChoose.getSelectedFile();
+					File outputFile = fileChooser.getSelectedFile();
 					RandoLogic rl = new RandoLogic(seed, menuPanel.difficultySlider.getValue(), menuPanel.varianceSlider.getValue(), 
 							menuPanel.heroRand.isSelected(), menuPanel.equipRand.isSelected(), menuPanel.shopShuffle.isSelected(),
 							menuPanel.dropTable.isSelected(), menuPanel.chaosMode.isSelected());
@@ -155,7 +154,7 @@ public class UI extends JFrame implements ActionListener{
 					FileInputStream fis = new FileInputStream(openedRom);
 					fis.read(rl.romData);
 					fis.close();
-					FileUtils.writeByteArrayToFile(openFile,rl.randomizedData());
+					FileUtils.writeByteArrayToFile(outputFile,rl.randomizedData());
 					JOptionPane.showMessageDialog(this, "File saved");
 				}catch(Exception ex){
 					System.err.println(ex.getMessage());
