@@ -43,7 +43,7 @@ public class RandoLogic {
 		System.out.println("heroRand = " + heroRand);
 		System.out.println("equipRand = " + equipRand);
 		System.out.println("shopShuffle = " + shopShuffle);
-		System.out.println("chaosMode2 = " + chaosMode);
+		System.out.println("chaosMode = " + chaosMode);
 
 	   applySeed();
 
@@ -331,17 +331,17 @@ public class RandoLogic {
 		int heroStatVariance = statVariance < 2 ? 2 : statVariance;
 		//for each hero
 		for(int i = 0; i < 6; i++) {
-			int []diff = new int[6];
+			int []diff;
 			boolean requirement = false; //variance shouldn't be poor for all stats, but it can for some
 			do {
 				diff = new int[6];
-				int twoDiffLess = 0;
+				int diffSum = 0;
 				//each stat
 				for(int j = 0; j < 6; j++) {
 					diff[j] = random.nextInt(2*heroStatVariance+1) - heroStatVariance;
-					twoDiffLess += diff[j];
+					diffSum += diff[j];
 				}
-				if(chaosMode || twoDiffLess >= -5) {
+				if(chaosMode || diffSum >= -5) {
 					requirement = true;
 				}
 			}while(!requirement);
@@ -456,7 +456,6 @@ public class RandoLogic {
 					if(currentVal > 999) {
 						currentVal = 999;
 					}
-					previousValue[j] = currentVal;					
 					romData[address+1] = (byte) (currentVal / 256);
 					romData[address] = (byte) (currentVal % 256);
 					previousValue[j] = currentVal;		
